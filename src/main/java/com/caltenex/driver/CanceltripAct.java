@@ -1,0 +1,7 @@
+package com.caltenex.driver;
+
+/*
+ * Shows the "message" extra of a cancelled trip.
+ */
+public class CanceltripAct extends NotificationAct {
+}
