@@ -63,6 +63,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
 /*
@@ -104,6 +105,7 @@ public class LocationUpdate extends Service implements
 	private int connectionCheck = 0;
 	private int avoidLatLng = 0;
 	private String updateLocation = "";
+	private Gcmupdate gcmupdate;
 	@Override
 	public void onStart(Intent intent, int startid) {
 		try {
@@ -156,14 +158,20 @@ public class LocationUpdate extends Service implements
 		String r_message = "";
 		try {
 			if (NetworkStatus.isOnline(this)) {
-				// The buffered points are saved to the session before sending. The buffer is then
-				// cleared, except with status "F", where it keeps the single current point.
-				updateLocation = sLocation;
-				SessionSave.saveSession("Driver_locations", updateLocation,this);
-				System.out.println("Location update onlocange latlng offline in  :"+ sLocation);
-				if(!SessionSave.getSession("status", LocationUpdate.this).equalsIgnoreCase("F"))
-				sLocation = "";
+				// The buffered points are added to the saved ones not yet sent, and saved to the
+				// session before sending. Under the lock that onLocationChanged holds, the buffer is
+				// then cleared, except with status "F", where it keeps the single current point.
+				synchronized (this) {
+					updateLocation = SessionSave.getSession("Driver_locations", this) + sLocation;
+					SessionSave.saveSession("Driver_locations", updateLocation,this);
+					System.out.println("Location update onlocange latlng offline in  :"+ sLocation);
+					if(!SessionSave.getSession("status", LocationUpdate.this).equalsIgnoreCase("F"))
+					sLocation = "";
+				}
 				HttpClient httpclient = new DefaultHttpClient();
+				// Connecting and each wait for the answer give up after locationUpdate ms.
+				HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), locationUpdate);
+				HttpConnectionParams.setSoTimeout(httpclient.getParams(), locationUpdate);
 				String history_Url = CommonData.BasePath
 						+ "lang="+ SessionSave.getSession("Lang", LocationUpdate.this)+ "&type=driver_location_history";
 				System.err.println("Location update url:" + history_Url);
@@ -185,6 +193,7 @@ public class LocationUpdate extends Service implements
 				HttpResponse response = httpclient.execute(httppost);
 				InputStream in = response.getEntity().getContent();
 				r_message = inputStreamToString(in).toString();
+				httpclient.getConnectionManager().shutdown();
 				JSONObject json = new JSONObject(r_message);
 				Log.e("Driver service", "" + json.toString());
 				System.out.println("serviceresult\t" + r_message);
@@ -427,7 +436,7 @@ public class LocationUpdate extends Service implements
 	public void onDisconnected() {
 	}
 	@Override
-	public void onLocationChanged(Location location) {
+	public synchronized void onLocationChanged(Location location) {
 		try {
 			if (mLocationClient.isConnected()) {
 				double _speed = location.getSpeed();
@@ -557,9 +566,12 @@ public class LocationUpdate extends Service implements
 		public void run() {
 			try {
 				System.out.println("Location update process  starting by background");
-				// A new upload task is submitted on every tick, whether or not the previous one
-				// has finished.
-				new Gcmupdate().execute();
+				// A new upload task is submitted only once the previous one has finished, so a slow
+				// request delays the next report instead of queueing more.
+				if (gcmupdate == null || gcmupdate.getStatus() == AsyncTask.Status.FINISHED) {
+					gcmupdate = new Gcmupdate();
+					gcmupdate.execute();
+				}
 				System.out.println("Location update process background task ended");
 				// GPSEnabled checks the GPS provider only. When it is off, connectionCheck is set
 				// on the main thread together with the toast.

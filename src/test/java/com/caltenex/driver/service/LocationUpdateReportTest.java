@@ -115,6 +115,22 @@ public class LocationUpdateReportTest extends DriverTest {
 	}
 
 	@Test
+	public void pointsOfAReportThatHangsGoWithTheNext() throws Exception {
+		String dispatch = CommonData.BasePath;
+		start("7", "21", "A");
+		tick(1);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			CommonData.BasePath = "http://localhost:" + silent.getLocalPort() + "/?";
+			fix(12.0, 77.0, 30, 10);
+			tick(2);
+		}
+		CommonData.BasePath = dispatch;
+		fix(12.001, 77.0, 30, 10);
+		waitFor(() -> server.reports.size() == 2);
+		assertEquals("12.0,77.0|12.001,77.0|", report(1).getString("locations"));
+	}
+
+	@Test
 	public void offlineSendsNothingAndAFailedRequestIsToasted() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
