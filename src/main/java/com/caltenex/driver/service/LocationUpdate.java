@@ -599,10 +599,10 @@ public class LocationUpdate extends Service implements
 		double dLat = Math.toRadians((lat2 - lat1));
 		double dLon = Math.toRadians((lon2 - lon1));
 
-		double toRadians = Math.toRadians(lat1);
-		double toRadians2 = Math.toRadians(lat2);
+		double lat1Radians = Math.toRadians(lat1);
+		double lat2Radians = Math.toRadians(lat2);
 
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.sin(dLon	/ 2)* Math.sin(dLon / 2) * Math.cos(toRadians) * Math.cos(toRadians2);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.sin(dLon	/ 2)* Math.sin(dLon / 2) * Math.cos(lat1Radians) * Math.cos(lat2Radians);
 		double c = 2 * Math.asin(Math.sqrt(a));
 		// Rad is the earth radius in kilometres, so distances are in km and are added to the
 		// stored total as a float. A 0.001° step in latitude gives 6372.8 × 0.0000174533 ≈ 0.111
@@ -646,12 +646,12 @@ public class LocationUpdate extends Service implements
 		// Both variants use the same Notification_ID, so a new notification replaces the one
 		// shown. FLAG_AUTO_CANCEL removes it when tapped.
 		notificationManager.notify(Notification_ID, notification);
-		Uri notification2 = RingtoneManager
+		Uri soundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		try {
 			// getRingtone returns null when no ringtone can be loaded; the resulting exception is
 			// swallowed.
-			Ringtone r = RingtoneManager.getRingtone(this, notification2);
+			Ringtone r = RingtoneManager.getRingtone(this, soundUri);
 			r.play();
 		} catch (NullPointerException e) {
 		}
@@ -673,9 +673,9 @@ public class LocationUpdate extends Service implements
 		notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(Notification_ID, notification);
-		Uri notification2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		try {
-			Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification2);
+			Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
 			r.play();
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
