@@ -439,8 +439,7 @@ public class LocationUpdate extends Service implements
 	public synchronized void onLocationChanged(Location location) {
 		try {
 			if (mLocationClient.isConnected()) {
-				double _speed = location.getSpeed();
-				speed = roundDecimal(convertSpeed(_speed), 2);
+				speed = roundDecimal(convertSpeed(location.getSpeed()), 2);
 				latitude1 = location.getLatitude();
 				longitude1 = location.getLongitude();
 				String mLastUpdateTime = DateFormat.getTimeInstance().format(
