@@ -259,17 +259,17 @@ public class LocationUpdate extends Service implements
 					} else if (json.getInt("status") == 15) {
 						final String message = json.getString("message");
 
-						Intent cancelIntent = new Intent();
-						cancelIntent.setAction(Intent.ACTION_MAIN);
-						cancelIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-						cancelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						Intent loginIntent = new Intent();
+						loginIntent.setAction(Intent.ACTION_MAIN);
+						loginIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+						loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP
 								| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
 								| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						ComponentName cn = new ComponentName(this,
 								UserLoginAct.class);
-						cancelIntent.setComponent(cn);
-						startActivity(cancelIntent);
+						loginIntent.setComponent(cn);
+						startActivity(loginIntent);
 
 						Intent locationService = new Intent(this,
 								LocationUpdate.class);
@@ -283,18 +283,18 @@ public class LocationUpdate extends Service implements
 
 					} else if (json.getInt("status") == 16) {
 						try {
-							Intent cancelIntent = new Intent();
-							cancelIntent.setAction(Intent.ACTION_MAIN);
-							cancelIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-							cancelIntent
+							Intent loginIntent = new Intent();
+							loginIntent.setAction(Intent.ACTION_MAIN);
+							loginIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+							loginIntent
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_SINGLE_TOP
 											| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
 											| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							ComponentName cn = new ComponentName(this,
 									UserLoginAct.class);
-							cancelIntent.setComponent(cn);
-							startActivity(cancelIntent);
+							loginIntent.setComponent(cn);
+							startActivity(loginIntent);
 							Log.e("LocationUpdateLogout", "LocationUpdateLogout");
 							NonActivity nonactiityobj = new NonActivity();
 							nonactiityobj
